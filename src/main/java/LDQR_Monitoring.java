@@ -50,8 +50,9 @@ public void draw() {
   background(255, 248, 196);
   
   // In each two-page state the earlier page gets quit = true: its squares are not drawn and its
-  // loops are held at zero amplitude. Pages 4 and 6 take no quit flag. Any state outside 10..60
-  // draws only the background.
+  // loops are held at zero amplitude. After the switch, so do the pages that the state does not
+  // show, and page 6's boat stops as when the pointer stops. Pages 4 and 6 take no quit flag. Any
+  // state outside 10..60 draws only the background.
   switch( state ) {
     case 10 : // page 1
       page1.draw(false);
@@ -75,6 +76,14 @@ public void draw() {
       page5.draw(true);
       page6.draw();
       break;
+  }
+  if (state != 10 && state != 20) page1.draw(true);
+  if (state != 20 && state != 30) page2.draw(true);
+  if (state != 30 && state != 40) page3.draw(true);
+  if (state != 50 && state != 60) page5.draw(true);
+  if (state != 60) {
+    page6.moving = false;
+    page6.playBoat();
   }
 }
 

@@ -185,6 +185,13 @@ class LDQR_MonitoringTest {
     press('4');
     waitFor("the song fading", 1500, () -> page.song.volume < 0.4f);
     waitFor("the song faded out", 9000, () -> page.song.volume < 0.01f);
+    // A page that does not pair with page 3 fades the song out as well.
+    press('3');
+    move(400, 700);
+    move(480, 400);
+    waitFor("the song back", 6000, () -> page.song.volume > 0.5f);
+    press('5');
+    waitFor("the song faded out under page 5", 9000, () -> page.song.volume < 0.01f);
   }
 
   @Test
@@ -249,6 +256,12 @@ class LDQR_MonitoringTest {
     assertEquals(1, page.indexEvent);
     waitFor("the boat stopped", 5000, () -> !page.loop.isPlaying());
     assertTrue(page.stop.isPlaying());
+    // Leaving page 6 while the boat moves stops it as the pointer stopping would.
+    wiggle(150, 100, 250, 100, 2000);
+    assertTrue(page.loop.isPlaying());
+    press('5');
+    assertFalse(page.loop.isPlaying());
+    assertTrue(page.stop.isPlaying());
   }
 
   /** map2 on 0..100 onto 0..1, taken through the ranges 100..200 and 1..2. */
@@ -285,12 +298,11 @@ class LDQR_MonitoringTest {
   }
 
   @Test
-  void aPageIsHeldQuietWhenTheNextOneOpens() {
+  void aPageIsHeldQuietWhileAnotherShows() {
     waitFor("the ocean", 6000, () -> sketch.page5.Ocean1.volume > 0.1f);
-    press('6');
+    press('1');
     assertEquals(0.0f, sketch.page5.Ocean1.volume);
 
-    press('1');
     wiggle(666, 400, 666, 300, 800);
     assertTrue(sketch.page1.loop1.volume > 0.0f);
     press('2');
@@ -299,11 +311,22 @@ class LDQR_MonitoringTest {
 
     move(355, 335);
     waitFor("page 2 open", 4000, () -> sketch.page2.Kids.volume > 0.1f);
+    List<SoundFile> page2 = List.of(sketch.page2.Ocean1, sketch.page2.Ocean2, sketch.page2.Kids,
+        sketch.page2.Birds);
     press('3');
-    for (SoundFile loop : List.of(sketch.page2.Ocean1, sketch.page2.Ocean2, sketch.page2.Kids,
-        sketch.page2.Birds)) {
-      assertEquals(0.0f, loop.volume);
-    }
+    page2.forEach(loop -> assertEquals(0.0f, loop.volume));
+
+    // Coming back restores the levels, and a page that does not pair with the one shown is quiet.
+    press('2');
+    assertTrue(sketch.page2.Kids.volume > 0.0f);
+    press('1');
+    page2.forEach(loop -> assertEquals(0.0f, loop.volume));
+    assertTrue(sketch.page1.loop1.volume > 0.0f);
+    press('5');
+    assertEquals(0.0f, sketch.page1.loop1.volume);
+    assertTrue(sketch.page5.Ocean1.volume > 0.1f);
+    press('6');
+    assertEquals(0.0f, sketch.page5.Ocean1.volume);
   }
 
   @Test
