@@ -132,16 +132,16 @@ public float map2(float value, float start1, float stop1, float start2, float st
   float p = 0.5f;
   switch (type) {
   // Linear ignores when.
-  case 0: // Linear
+  case LINEAR:
     return c*t/d + b;
-  case 1: // Quadratic
-    if (when == 0) { //  'When' determines if formula is for ease in, out, or in and out
+  case QUADRATIC:
+    if (when == EASE_IN) { //  'When' determines if formula is for ease in, out, or in and out
       t /= d;
       return c*t*t + b;
-    } else if (when == 1) {
+    } else if (when == EASE_OUT) {
       t /= d;
       return -c * t*(t-2) + b;
-    } else if (when == 2) {
+    } else if (when == EASE_IN_OUT) {
       // Ease-in-out rescales t to 0..2: the first half eases in up to c/2 and the second half
       // eases out from c/2. Example for 0..100 onto 0..1: value 25 gives t = 0.5, so 0.5*0.25 =
       // 0.125. Value 75 gives t = 1.5, then 0.5 after t--, so -0.5*(0.5*-1.5 - 1) = 0.875.
@@ -151,101 +151,101 @@ public float map2(float value, float start1, float stop1, float start2, float st
       return -c/2 * (t*(t-2) - 1) + b;
     }
     break;
-  case 2: // Cubic
-    if (when == 0) {
+  case CUBIC:
+    if (when == EASE_IN) {
       t /= d;
       return c*t*t*t + b;
-    } else if (when == 1) {
+    } else if (when == EASE_OUT) {
       t /= d;
       t--;
       return c*(t*t*t + 1) + b;
-    } else if (when == 2) {
+    } else if (when == EASE_IN_OUT) {
       t /= d/2;
       if (t < 1) return c/2*t*t*t + b;
       t -= 2;
       return c/2*(t*t*t + 2) + b;
     }
     break;
-  case 3: // Quartic
-    if (when == 0) {
+  case QUARTIC:
+    if (when == EASE_IN) {
       t /= d;
       return c*t*t*t*t + b;
-    } else if (when == 1) {
+    } else if (when == EASE_OUT) {
       t /= d;
       t--;
       return -c * (t*t*t*t - 1) + b;
-    } else if (when == 2) {
+    } else if (when == EASE_IN_OUT) {
       t /= d/2;
       if (t < 1) return c/2*t*t*t*t + b;
       t -= 2;
       return -c/2 * (t*t*t*t - 2) + b;
     }
     break;
-  case 4: // Quintic
-    if (when == 0) {
+  case QUINTIC:
+    if (when == EASE_IN) {
       t /= d;
       return c*t*t*t*t*t + b;
-    } else if (when == 1) {
+    } else if (when == EASE_OUT) {
       t /= d;
       t--;
       return c*(t*t*t*t*t + 1) + b;
-    } else if (when == 2) {
+    } else if (when == EASE_IN_OUT) {
       t /= d/2;
       if (t < 1) return c/2*t*t*t*t*t + b;
       t -= 2;
       return c/2*(t*t*t*t*t + 2) + b;
     }
     break;
-  case 5: // Sinusoidal
-    if (when == 0) {
+  case SINUSOIDAL:
+    if (when == EASE_IN) {
       return -c * cos(t/d * (PI/2)) + c + b;
-    } else if (when == 1) {
+    } else if (when == EASE_OUT) {
       return c * sin(t/d * (PI/2)) + b;
-    } else if (when == 2) {
+    } else if (when == EASE_IN_OUT) {
       return -c/2 * (cos(PI*t/d) - 1) + b;
     }
     break;
-  case 6: // Exponential
-    if (when == 0) {
+  case EXPONENTIAL:
+    if (when == EASE_IN) {
       // At t = 0 this gives c * 2^-10, about a thousandth of the change, so it never starts
       // exactly at b.
       return c * pow(2, 10 * (t/d - 1)) + b;
-    } else if (when == 1) {
+    } else if (when == EASE_OUT) {
       return c * (-pow(2, -10 * t/d) + 1) + b;
-    } else if (when == 2) {
+    } else if (when == EASE_IN_OUT) {
       t /= d/2;
       if (t < 1) return c/2 * pow(2, 10 * (t - 1)) + b;
       t--;
       return c/2 * (-pow(2, -10 * t) + 2) + b;
     }
     break;
-  case 7: // Circular
-    if (when == 0) {
+  case CIRCULAR:
+    if (when == EASE_IN) {
       t /= d;
       // The circular curves need value inside start1..stop1; outside that range sqrt gets a
       // negative argument and returns NaN.
       return -c * (sqrt(1 - t*t) - 1) + b;
-    } else if (when == 1) {
+    } else if (when == EASE_OUT) {
       t /= d;
       t--;
       return c * sqrt(1 - t*t) + b;
-    } else if (when == 2) {
+    } else if (when == EASE_IN_OUT) {
       t /= d/2;
       if (t < 1) return -c/2 * (sqrt(1 - t*t) - 1) + b;
       t -= 2;
       return c/2 * (sqrt(1 - t*t) + 1) + b;
     }
     break;
-  case 8: // SQRT
-    if (when == 0) {
+  case SQRT:
+    if (when == EASE_IN) {
       t /= d;
       // p = 0.5 makes this a square-root curve. A value below start1 makes pow take a negative
       // base and return NaN.
       return c * pow(t, p) + b;
-    } else if (when == 1) {
+    } else if (when == EASE_OUT) {
       t /= d;
       return c * (1 - pow(1 - t, p)) + b;
-    } else if (when == 2) {
+    } else if (when == EASE_IN_OUT) {
       t /= d/2;
       if (t < 1) return c/2 * pow(t, p) + b;
       return c/2 * (2 - pow(2 - t, p)) + b;
@@ -266,13 +266,13 @@ public float map3(float value, float start1, float stop1, float start2, float st
   float d = stop1-start1; // totaltime
   float p = v;
   float out = 0.0f;
-    if (when == 0) {
+    if (when == EASE_IN) {
       t /= d;
       out = c * pow(t, p) + b;
-    } else if (when == 1) {
+    } else if (when == EASE_OUT) {
       t /= d;
       out = c * (1 - pow(1 - t, p)) + b;
-    } else if (when == 2) {
+    } else if (when == EASE_IN_OUT) {
       t /= d/2;
       // The first half returns directly; the other cases leave through out.
       if (t < 1) return c/2 * pow(t, p) + b;
@@ -464,7 +464,7 @@ class Page1 {
         updateVolLoop();
       }
 
-      mappedVol1 = map2(volLoop1, 0, 100, 0, 1, QUADRATIC, 2);
+      mappedVol1 = map2(volLoop1, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
       // Both page-1 loops share one volume.
       loop1.amp(mappedVol1);
       loop2.amp(mappedVol1);
@@ -781,13 +781,13 @@ class Page2 {
       updateVolLoop(volLoopKids, timerKids);
       updateVolLoop(volLoopBirds, timerBirds);
   
-      float mappedVol1 = map2(volLoopOcean1.x, 0, 100, 0, 1, QUADRATIC, 2);
+      float mappedVol1 = map2(volLoopOcean1.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
       Ocean1.amp(mappedVol1);
-      float mappedVol2 = map2(volLoopOcean2.x, 0, 100, 0, 1, QUADRATIC, 2);
+      float mappedVol2 = map2(volLoopOcean2.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
       Ocean2.amp(mappedVol2);
-      float mappedVol3 = map2(volLoopKids.x, 0, 100, 0, 1, QUADRATIC, 2);
+      float mappedVol3 = map2(volLoopKids.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
       Kids.amp(mappedVol3);
-      float mappedVol4 = map2(volLoopBirds.x, 0, 100, 0, 1, QUADRATIC, 2);
+      float mappedVol4 = map2(volLoopBirds.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
       Birds.amp(mappedVol4);
   
       // Dogs and trains only sound while the window is open. The first bark comes 15-20 s after
@@ -1020,7 +1020,7 @@ class Page3 {
       // This block also runs while quit, so the song keeps fading after the page is left.
       updateVolLoop(volLoopSong, timerSong);
 
-      float mappedVol1 = map2(volLoopSong.x, 0, 100, 0, 1, QUADRATIC, 2);
+      float mappedVol1 = map2(volLoopSong.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
       song.amp(mappedVol1);
 
       // Once a ramp has ended, the volume drops to 50 after delta (2000 ms), then to 0 after
@@ -1478,21 +1478,21 @@ class Page5 {
       updateVolLoop(volLoopMouettes, timerMouettes);
       updateVolLoop(volLoopOcean1, timerOcean1);
 
-      float mappedVol1 = map2(volLoopBoucle1.x, 0, 100, 0, 1, QUADRATIC, 2);
+      float mappedVol1 = map2(volLoopBoucle1.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
       Boucle1.amp(mappedVol1);
-      float mappedVol2 = map2(volLoopBoucle2.x, 0, 100, 0, 1, QUADRATIC, 2);
+      float mappedVol2 = map2(volLoopBoucle2.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
       Boucle2.amp(mappedVol2);
-      float mappedVol3 = map2(volLoopBoucle3.x, 0, 100, 0, 1, QUADRATIC, 2);
+      float mappedVol3 = map2(volLoopBoucle3.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
       Boucle3.amp(mappedVol3);
-      float mappedVol4 = map2(volLoopBoucle4.x, 0, 100, 0, 1, QUADRATIC, 2);
+      float mappedVol4 = map2(volLoopBoucle4.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
       Boucle4.amp(mappedVol4);
-      float mappedVol5 = map2(volLoopBoucle5.x, 0, 100, 0, 1, QUADRATIC, 2);
+      float mappedVol5 = map2(volLoopBoucle5.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
       Boucle5.amp(mappedVol5);
-      float mappedVol6 = map2(volLoopChien.x, 0, 100, 0, 1, QUADRATIC, 2);
+      float mappedVol6 = map2(volLoopChien.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
       Chien.amp(mappedVol6);
-      float mappedVol7 = map2(volLoopMouettes.x, 0, 100, 0, 1, QUADRATIC, 2);
+      float mappedVol7 = map2(volLoopMouettes.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
       Mouettes.amp(mappedVol7);
-      float mappedVol8 = map2(volLoopOcean1.x, 0, 100, 0, 1, QUADRATIC, 2);
+      float mappedVol8 = map2(volLoopOcean1.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
       Ocean1.amp(mappedVol8);
 
       // Each flag clears only after its ramp's end time has passed.
