@@ -90,7 +90,7 @@ public void draw() {
 public void keyPressed() {
   // Subtracting 48 turns the characters '1'..'6' into 1..6. Any other key matches no case and
   // leaves state unchanged.
-  switch( PApplet.parseInt(key)-48 ) {
+  switch( key-48 ) {
   case 1 :
     println("Page 1");
     state = 10;
@@ -264,19 +264,18 @@ public float map3(float value, float start1, float stop1, float start2, float st
   float c = stop2 - start2;
   float t = value - start1; // currenttime
   float d = stop1-start1; // totaltime
-  float p = v;
   float out = 0.0f;
     if (when == EASE_IN) {
       t /= d;
-      out = c * pow(t, p) + b;
+      out = c * pow(t, v) + b;
     } else if (when == EASE_OUT) {
       t /= d;
-      out = c * (1 - pow(1 - t, p)) + b;
+      out = c * (1 - pow(1 - t, v)) + b;
     } else if (when == EASE_IN_OUT) {
       t /= d/2;
       // The first half returns directly; the other cases leave through out.
-      if (t < 1) return c/2 * pow(t, p) + b;
-      out = c/2 * (2 - pow(2 - t, p)) + b;
+      if (t < 1) return c/2 * pow(t, v) + b;
+      out = c/2 * (2 - pow(2 - t, v)) + b;
     }
   return out;
 }
@@ -781,14 +780,10 @@ class Page2 {
       updateVolLoop(volLoopKids, timerKids);
       updateVolLoop(volLoopBirds, timerBirds);
   
-      float mappedVol1 = map2(volLoopOcean1.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
-      Ocean1.amp(mappedVol1);
-      float mappedVol2 = map2(volLoopOcean2.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
-      Ocean2.amp(mappedVol2);
-      float mappedVol3 = map2(volLoopKids.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
-      Kids.amp(mappedVol3);
-      float mappedVol4 = map2(volLoopBirds.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
-      Birds.amp(mappedVol4);
+      Ocean1.amp(map2(volLoopOcean1.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT));
+      Ocean2.amp(map2(volLoopOcean2.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT));
+      Kids.amp(map2(volLoopKids.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT));
+      Birds.amp(map2(volLoopBirds.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT));
   
       // Dogs and trains only sound while the window is open. The first bark comes 15-20 s after
       // opening and later ones every 2-25 s. The first train comes after 20-35 s and later ones
@@ -1020,8 +1015,7 @@ class Page3 {
       // This block also runs while quit, so the song keeps fading after the page is left.
       updateVolLoop(volLoopSong, timerSong);
 
-      float mappedVol1 = map2(volLoopSong.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
-      song.amp(mappedVol1);
+      song.amp(map2(volLoopSong.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT));
 
       // Once a ramp has ended, the volume drops to 50 after delta (2000 ms), then to 0 after
       // 2*delta beyond that second ramp. A new jump clears halfway. While quit, the fade to 0 is
@@ -1478,22 +1472,14 @@ class Page5 {
       updateVolLoop(volLoopMouettes, timerMouettes);
       updateVolLoop(volLoopOcean1, timerOcean1);
 
-      float mappedVol1 = map2(volLoopBoucle1.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
-      Boucle1.amp(mappedVol1);
-      float mappedVol2 = map2(volLoopBoucle2.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
-      Boucle2.amp(mappedVol2);
-      float mappedVol3 = map2(volLoopBoucle3.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
-      Boucle3.amp(mappedVol3);
-      float mappedVol4 = map2(volLoopBoucle4.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
-      Boucle4.amp(mappedVol4);
-      float mappedVol5 = map2(volLoopBoucle5.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
-      Boucle5.amp(mappedVol5);
-      float mappedVol6 = map2(volLoopChien.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
-      Chien.amp(mappedVol6);
-      float mappedVol7 = map2(volLoopMouettes.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
-      Mouettes.amp(mappedVol7);
-      float mappedVol8 = map2(volLoopOcean1.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT);
-      Ocean1.amp(mappedVol8);
+      Boucle1.amp(map2(volLoopBoucle1.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT));
+      Boucle2.amp(map2(volLoopBoucle2.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT));
+      Boucle3.amp(map2(volLoopBoucle3.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT));
+      Boucle4.amp(map2(volLoopBoucle4.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT));
+      Boucle5.amp(map2(volLoopBoucle5.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT));
+      Chien.amp(map2(volLoopChien.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT));
+      Mouettes.amp(map2(volLoopMouettes.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT));
+      Ocean1.amp(map2(volLoopOcean1.x, 0, 100, 0, 1, QUADRATIC, EASE_IN_OUT));
 
       // Each flag clears only after its ramp's end time has passed.
       if (updatingBoucle1 && millis() > timerBoucle1.y) {
