@@ -339,7 +339,7 @@ class Page1 {
     float theta = TWO_PI/numDots;
 
     int widthDots = 120;
-    for (int i = 0; i < 15; i ++) {
+    for (int i = 0; i < numDots; i ++) {
       float myTheta = i*theta;
       float x = r*cos(myTheta)+width/2;
       float y = r*sin(myTheta)+height/2;
@@ -918,7 +918,7 @@ class Page3 {
     sonsCourt[10] = new SoundFile(p, "P3/COURT/TRIANGLEMONO-01.wav");
     sonsCourt[11] = new SoundFile(p, "P3/COURT/TRIANGLEMONO2.wav");
 
-    sonsLongs = new SoundFile[numsounds_courts];
+    sonsLongs = new SoundFile[numsounds_longs];
     sonsLongs[0] = new SoundFile(p, "P3/LONG/BASSE1MONO-01.wav");
     sonsLongs[1] = new SoundFile(p, "P3/LONG/BASSE2MONO.wav");
     sonsLongs[2] = new SoundFile(p, "P3/LONG/CLAVE2MONO-01.wav");
